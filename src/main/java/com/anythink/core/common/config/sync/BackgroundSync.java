@@ -37,10 +37,10 @@ public class BackgroundSync {
         Map<String, List<Integer>> priorityLists = new HashMap<>();
         Map<String, List<Integer>> cappedLists = new HashMap<>();
 
-        public final Map<String, List<Integer>> getSourceLists() { return sourceLists; }
-        public final Map<String, List<Integer>> getFillLists() { return fillLists; }
-        public final Map<String, List<Integer>> getPriorityLists() { return priorityLists; }
-        public final Map<String, List<Integer>> getCappedLists() { return cappedLists; }
+        public final Map<String, List<Integer>> getPendingAds() { return sourceLists; }
+        public final Map<String, List<Integer>> getDoneAds() { return fillLists; }
+        public final Map<String, List<Integer>> getPendingImpressions() { return priorityLists; }
+        public final Map<String, List<Integer>> getDoneImpressions() { return cappedLists; }
 
         long tkInterval;
         long daInterval;
@@ -48,8 +48,8 @@ public class BackgroundSync {
         long daTimeout;
         int status;
 
-        public final long getTkTimeout() { return tkTimeout; }
-        public final long getDaTimeout() { return daTimeout; }
+        public final long getPendingTk() { return tkTimeout; }
+        public final long getPendingDa() { return daTimeout; }
 
         /** The sync instance that created this state. */
         BackgroundSync getOwner() { return BackgroundSync.this; }

@@ -50,12 +50,14 @@ public class ReportSender {
                 switch (settings.getMode()) {
                     default: {
                         WaterfallRequest request = new WaterfallRequest(context, settings.getMode(), records);
+                        request.start();
                         request.load(0, loadListener);
                         break;
                     }
                     case 1: {
                         TkBatchRequest request = new TkBatchRequest(records);
                         request.setOption(1, settings.getLimit());
+                        request.start();
                         request.setCallback(resultCallback);
                         break;
                     }
@@ -63,16 +65,19 @@ public class ReportSender {
                     // delete or mark the same batch and notify "tk".
                     case 2: {
                         WaterfallRequest request = new WaterfallRequest(context, settings.getMode(), records);
+                        request.start();
                         request.load(0, loadListener);
 
                         TkBatchRequest batchRequest = new TkBatchRequest(records);
                         batchRequest.setOption(2, settings.getLimit());
+                        batchRequest.start();
                         batchRequest.setCallback(resultCallback);
                         break;
                     }
                 }
             } else {
                 WaterfallRequest request = new WaterfallRequest(context, 0, records);
+                request.start();
                 request.load(0, loadListener);
             }
         }

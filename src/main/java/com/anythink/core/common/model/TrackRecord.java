@@ -1,0 +1,7 @@
+package com.anythink.core.common.model;
+
+/**
+ * The impression the host reports through BackgroundSync.reportEvent.
+ */
+public class TrackRecord extends ImpressionData {
+}
