@@ -1,6 +1,10 @@
 package com.anythink;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.common.cache.sync.store.ImpressionStore;
@@ -9,13 +13,19 @@ import com.anythink.core.common.config.sync.BackgroundSync;
 import com.anythink.core.common.db.DbHelper;
 import com.anythink.core.common.model.DataRecord;
 import com.anythink.core.common.model.TrackRecord;
+import com.anythink.nativead.api.ATNativePrepareInfo;
+import com.anythink.network.bidmachine.BmaATAdapter;
+import com.anythink.network.bidmachine.BmaATAdapterTest;
+import com.anythink.network.bidmachine.BmaATBannerAdapter;
 import com.anythink.reportserver.ReportServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +42,7 @@ public class HostExample {
         ReportServer server = new ReportServer(9701);
         try {
             runReporting(app, server);
+            runBidmachine(app);
         } finally {
             server.stop();
         }
@@ -59,5 +70,35 @@ public class HostExample {
         DbHelper db = DbHelper.getInstance(app);
         System.out.println("left in ImpressionStore: " + ImpressionStore.getInstance(db).query(100, false).size()
                 + ", left in RequestStore: " + RequestStore.getInstance(db).query(100).size());
+    }
+
+    private static void runBidmachine(Application app) {
+        BmaATAdapterTest.Rec host = new BmaATAdapterTest.Rec();
+        Map<String, Object> extra = Map.of("unit_id", "unit-1", "source_id", "source-1");
+        BmaATAdapter adapter = new BmaATAdapter();
+        adapter.setLoadListener(host);
+        adapter.loadCustomNetworkAd(app, extra, null);
+        BmaATBannerAdapter banner = new BmaATBannerAdapter();
+        banner.setLoadListener(host);
+        banner.setImpressionEventListener(host);
+        banner.loadCustomNetworkAd(app, extra, null);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        host.ad.setNativeEventListener(host);
+        FrameLayout root = new FrameLayout(app);
+        Button cta = new Button(app);
+        root.addView(cta);
+        root.addView(banner.getBannerView());
+        ATNativePrepareInfo info = new ATNativePrepareInfo();
+        info.getClickViewList().add(cta);
+        host.ad.prepare(root, info);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(root);
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        cta.performClick();
+        banner.getBannerView().performClick();
+        System.out.println("bidmachine native: " + host.ad.getTitle() + " | " + host.ad.getDescriptionText() + " | "
+                + host.ad.getCallToActionText() + " | " + host.ad.getIconImageUrl() + "; banner ready: "
+                + banner.isAdReady() + "; heard: " + host.log);
+        host.ad.destroy();
+        banner.destory();
     }
 }
