@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.anythink.core.api.ATBaseAdAdapter;
 import com.anythink.core.api.ATSDK;
 import com.anythink.core.common.cache.sync.store.ImpressionStore;
 import com.anythink.core.common.cache.sync.store.RequestStore;
@@ -17,7 +18,16 @@ import com.anythink.nativead.api.ATNativePrepareInfo;
 import com.anythink.network.bidmachine.BmaATAdapter;
 import com.anythink.network.bidmachine.BmaATAdapterTest;
 import com.anythink.network.bidmachine.BmaATBannerAdapter;
+import com.anythink.network.xiaomi.XMATAdapter;
+import com.anythink.network.xiaomi.XMATAdapterTest.Host;
+import com.anythink.network.xiaomi.XMATBannerAdapter;
+import com.anythink.network.xiaomi.XMATInterstitialAdapter;
 import com.anythink.reportserver.ReportServer;
+import com.zeus.gmc.sdk.mobileads.columbus.internal.preload.CacheDataSourceProvider;
+import com.zeus.gmc.sdk.mobileads.columbus.internal.preload.PreloadMessage;
+import com.zeus.gmc.sdk.mobileads.columbus.internal.videocache.CacheManager;
+import com.zeus.gmc.sdk.mobileads.columbus.internal.videocache.SmartCacheDownloader;
+import com.zeus.gmc.sdk.mobileads.columbus.media3.smart.CacheEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +53,8 @@ public class HostExample {
         try {
             runReporting(app, server);
             runBidmachine(app);
+            runXiaomi(app);
+            runVideoCache(app, server);
         } finally {
             server.stop();
         }
@@ -70,6 +82,30 @@ public class HostExample {
         DbHelper db = DbHelper.getInstance(app);
         System.out.println("left in ImpressionStore: " + ImpressionStore.getInstance(db).query(100, false).size()
                 + ", left in RequestStore: " + RequestStore.getInstance(db).query(100).size());
+    }
+
+    private static void runVideoCache(Application app, ReportServer server) throws Exception {
+        byte[] video = new byte[600_000];
+        new java.util.Random(7).nextBytes(video);
+        server.serve("/video.mp4", video);
+        String url = "http://127.0.0.1:" + server.getPort() + "/video.mp4";
+        CacheManager manager = CacheManager.getInstance(app);
+        CountDownLatch idleDone = new CountDownLatch(1);
+        CacheManager.Listener listener = (event, u) -> {
+            System.out.println("video cache event: " + event + " " + u);
+            if (event == CacheEvent.IDEL_CACHE_COMPLETED) {
+                idleDone.countDown();
+            }
+        };
+        manager.addListener(listener);
+        PreloadMessage message = new PreloadMessage(url, 5000, 20000);
+        SmartCacheDownloader.getInstance(app).startSmartDownload(message);
+        idleDone.await(30, TimeUnit.SECONDS);
+        manager.getIdleExecutor().submit(() -> { }).get();
+        manager.removeListener(listener);
+        System.out.println("video pre-cache: finished " + message.finished + ", bandwidth " + message.bandwidth
+                + " B/s, bytes cached " + CacheDataSourceProvider.createDataSourceFactory(app).getCache()
+                .getCachedBytes(url, 0, video.length) + " of " + video.length);
     }
 
     private static void runBidmachine(Application app) {
@@ -100,5 +136,37 @@ public class HostExample {
                 + banner.isAdReady() + "; heard: " + host.log);
         host.ad.destroy();
         banner.destory();
+    }
+
+    private static void runXiaomi(Application app) {
+        Host host = new Host();
+        XMATBannerAdapter banner = new XMATBannerAdapter();
+        XMATInterstitialAdapter inter = new XMATInterstitialAdapter();
+        banner.setImpressionEventListener(host);
+        inter.setImpressListener(host);
+        for (ATBaseAdAdapter adapter : new ATBaseAdAdapter[]{new XMATAdapter(), banner, inter}) {
+            adapter.setLoadListener(host);
+            adapter.loadCustomNetworkAd(app, Map.of("position_id", "p1", "app_key", "k", "app_secret", "s",
+                    "payload", "{title:Hello,body:Hi,call_to_action:Get,video:true}"), null);
+        }
+        org.robolectric.shadows.ShadowLooper main = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
+        main.idle();
+        host.ad.setNativeEventListener(host);
+        FrameLayout root = new FrameLayout(app);
+        root.addView(host.ad.getAdMediaView());
+        root.addView(banner.getBannerView());
+        ATNativePrepareInfo info = new ATNativePrepareInfo();
+        info.getClickViewList().add(root);
+        host.ad.prepare(root, info);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(root);
+        inter.show(activity);
+        main.idleFor(java.time.Duration.ofSeconds(2));
+        root.performClick();
+        banner.getBannerView().performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        main.idle();
+        System.out.println("xiaomi native: " + host.ad.getTitle() + " | " + host.ad.getDescriptionText() + " | "
+                + host.ad.getCallToActionText() + "; heard: " + host.events);
     }
 }

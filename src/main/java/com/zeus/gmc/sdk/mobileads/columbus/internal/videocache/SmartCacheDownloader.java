@@ -12,9 +12,9 @@ package com.zeus.gmc.sdk.mobileads.columbus.internal.videocache;
 import android.content.Context;
 import android.net.Uri;
 
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.common.MediaItem;
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.datasource.cache.CacheDataSource;
-import com.zeus.gmc.sdk.mobileads.columbus.androidx.media3.exoplayer.offline.ProgressiveDownloader;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.exoplayer.offline.ProgressiveDownloader;
 import com.zeus.gmc.sdk.mobileads.columbus.internal.executor.AppExecutors;
 import com.zeus.gmc.sdk.mobileads.columbus.internal.preload.CacheDataSourceProvider;
 import com.zeus.gmc.sdk.mobileads.columbus.internal.preload.PreloadMessage;
