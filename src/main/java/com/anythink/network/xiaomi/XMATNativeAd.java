@@ -26,8 +26,8 @@ public class XMATNativeAd extends CustomNativeAd {
     MediaView mediaView;
     LoadCallbackListener loadListener;
     /**
-     * videoPlaying follows the SDK's video lifecycle. pendingPlay is read and cleared only in
-     * resumeVideo.
+     * videoPlaying follows the SDK's video lifecycle. pendingPlay is set when pauseVideo pauses,
+     * and read and cleared in resumeVideo.
      */
     boolean pendingPlay = false;
     boolean videoPlaying = false;
@@ -207,6 +207,7 @@ public class XMATNativeAd extends CustomNativeAd {
         if (null != nativeAd && isVideoControllable(videoController)) {
             if (videoPlaying) {
                 videoController.pause();
+                pendingPlay = true;
             }
         }
 
