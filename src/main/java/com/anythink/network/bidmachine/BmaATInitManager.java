@@ -29,7 +29,7 @@ public class BmaATInitManager extends ATInitMediation {
     private final Map<String, Object> listenerObjects = new HashMap<>();
     private List<MediationInitCallback> callbacks;
     private final AtomicBoolean initializing = new AtomicBoolean(false);
-    private static BmaATInitManager instance;
+    private static volatile BmaATInitManager instance;
     private final static String TAG = BmaATInitManager.class.getSimpleName();
 
     static String getTag() {
@@ -83,6 +83,13 @@ public class BmaATInitManager extends ATInitMediation {
             return;
         }
         synchronized (lock) {
+            // An init that ended while this caller waited for the lock is not run again.
+            if (initialized) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+                return;
+            }
             // A second caller during init only queues its callback and receives the result of the
             // attempt already running.
             if (initializing.get()) {
@@ -94,10 +101,10 @@ public class BmaATInitManager extends ATInitMediation {
             if (callbacks == null) {
                 callbacks = new ArrayList<>();
             }
+            if (callback != null) {
+                callbacks.add(callback);
+            }
             initializing.set(true);
-        }
-        if (callback != null) {
-            callbacks.add(callback);
         }
         String srcId = getStringFromMap(serverExtra, "source_id");
         if (TextUtils.isEmpty(srcId)) {

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class XMATInitManager extends ATInitMediation {
     private static final String TAG = "XMATInitManager";
-    private static XMATInitManager instance;
+    private static volatile XMATInitManager instance;
     private List<MediationInitCallback> callbacks;
     private final Object lock = new Object();
     private AtomicBoolean initializing = new AtomicBoolean(false);
@@ -53,6 +53,13 @@ public class XMATInitManager extends ATInitMediation {
             return;
         }
         synchronized (lock) {
+            // An init that ended while this caller waited for the lock is not run again.
+            if (initialized) {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+                return;
+            }
             // An init is already running, so the callback is queued. notifyInitCallbacks calls it
             // when that init ends.
             if (initializing.get()) {
@@ -64,13 +71,12 @@ public class XMATInitManager extends ATInitMediation {
             if (callbacks == null) {
                 callbacks = new ArrayList<>();
             }
+            if (callback != null) {
+                callbacks.add(callback);
+            }
             // This caller now runs the init. Later callers queue until notifyInitCallbacks clears
             // the flag.
             initializing.set(true);
-        }
-
-        if (callback != null) {
-            callbacks.add(callback);
         }
 
         final String accountId = getStringFromMap(serverExtras, "app_key");

@@ -141,6 +141,7 @@ public class XMATNativeAd extends CustomNativeAd {
 
                 @Override
                 public void onVideoPlay() {
+                    videoPlaying = true;
                 }
 
                 @Override

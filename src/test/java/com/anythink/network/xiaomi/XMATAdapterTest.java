@@ -141,6 +141,11 @@ public class XMATAdapterTest {
         loaded.pauseVideo();
         idleFor(5);
         loaded.resumeVideo();
+        idle();
+        loaded.pauseVideo(); // paused again after the resume
+        idleFor(5);
+        assertFalse(events.contains("end"));
+        loaded.resumeVideo();
         idleFor(2);
         assertEquals(2000, loaded.getVideoDuration(), 0);
         loaded.clear(root);

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.anythink.core.api.ATSDK;
+import com.anythink.core.common.cache.pool.PoolManager;
 import com.anythink.core.common.cache.sync.pool.task.record.JsonRecord;
 import com.anythink.core.common.cache.sync.pool.task.record.RequestRecord;
 import com.anythink.core.common.cache.sync.store.ImpressionStore;
@@ -151,6 +152,9 @@ public class BackgroundSyncTest {
         assertEquals("now", sent.getString("unit_id"));
         assertTrue(sent.getLong("timestamp") > 0);
         assertEquals(0, requests.query(100).size());
+
+        PoolManager.getInstance().submitAd(ad("now", "banner")); // not numeric: kept, not pending
+        assertEquals(1, requests.query(100).size());
     }
 
     @Test

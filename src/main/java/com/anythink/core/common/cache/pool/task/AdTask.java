@@ -95,7 +95,7 @@ public class AdTask extends BaseTask<AdData> {
 
     /**
      * True only when unitId has a list in the pending map and that list holds adType parsed as an
-     * int. A null or empty adType counts as not pending.
+     * int. A null, empty or non-numeric adType counts as not pending.
      */
     private static boolean hasPendingAd(AdData ad) {
         Map<String, List<Integer>> pendingAds = BackgroundSync.getInstance().getStats().getPendingAds();
@@ -104,12 +104,16 @@ public class AdTask extends BaseTask<AdData> {
         if (adTypeStr == null || adTypeStr.isEmpty()) {
             return false;
         }
-        int adType = Integer.parseInt(adTypeStr);
-        if (!pendingAds.containsKey(placementId)) {
-            return false;
+        try {
+            int adType = Integer.parseInt(adTypeStr);
+            if (!pendingAds.containsKey(placementId)) {
+                return false;
+            }
+            List<Integer> adTypeList = pendingAds.get(placementId);
+            return adTypeList.contains(adType);
+        } catch (Throwable th) {
         }
-        List<Integer> adTypeList = pendingAds.get(placementId);
-        return adTypeList.contains(adType);
+        return false;
     }
 
     /**

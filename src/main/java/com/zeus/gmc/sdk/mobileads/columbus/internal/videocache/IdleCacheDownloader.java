@@ -109,17 +109,19 @@ public class IdleCacheDownloader {
         cacheManager.addIdleDownload(url, downloader);
 
         cacheManager.getIdleExecutor().execute(() -> {
+            // A fresh flag for each download lets the listener and the failure path report
+            // completion once, even though progress callbacks keep arriving past the target.
+            AtomicBoolean completed = new AtomicBoolean(false);
             try {
-                // A fresh flag for each download lets the listener report completion once, even
-                // though progress callbacks keep arriving past the target.
-                AtomicBoolean completed = new AtomicBoolean(false);
                 // download() blocks this executor thread until the file is cached, fails or is
                 // cancelled. The listener treats 99.9 percent as done.
                 downloader.download(new IdleCacheProgressListener(this, url, downloader, 99.9f, completed));
             } catch (CancellationException e) {
                 MLog.d(tag, "Download canceled: " + url, e);
             } catch (Exception e) {
-                onDownloadComplete(url, downloader);
+                if (completed.compareAndSet(false, true)) {
+                    onDownloadComplete(url, downloader);
+                }
                 MLog.d(tag, "Download failed: " + url, e);
             }
         });

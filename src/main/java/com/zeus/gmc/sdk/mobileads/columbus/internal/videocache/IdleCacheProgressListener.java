@@ -31,13 +31,15 @@ class IdleCacheProgressListener implements Downloader.ProgressListener {
     @Override
     public void onProgress(long contentLength, long bytesDownloaded, float percentDownloaded) {
         // Checked on every callback, so playback that starts partway through a download stops it.
-        // The cancel runs asynchronously, so more callbacks can still arrive and repeat this
-        // branch.
+        // The cancel runs asynchronously, so more callbacks can still arrive; the completion flag
+        // lets only the first of them cancel and fire the event.
         if (outer.cacheManager.playingUrls.contains(url)) {
-            MLog.d(tag,"URL is playing, skipping Idel download: ", url);
-            outer.cancelDownloader(downloader);
-            outer.onDownloadComplete(url, downloader);
-            MLog.d(tag, "remove url: ", url);
+            if (completed.compareAndSet(false, true)) {
+                MLog.d(tag,"URL is playing, skipping Idel download: ", url);
+                outer.cancelDownloader(downloader);
+                outer.onDownloadComplete(url, downloader);
+                MLog.d(tag, "remove url: ", url);
+            }
         } else if (percentDownloaded >= targetPercent) {
             // compareAndSet lets only the first callback at or past the target, for example 99.9
             // followed by 100.0, deregister the download and fire the event.
