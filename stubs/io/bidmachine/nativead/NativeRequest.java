@@ -15,15 +15,14 @@ public class NativeRequest {
     public static class Builder {
         private String placementId;
         private String bidPayload;
-        private MediaAssetType[] mediaAssetTypes;
 
         public Builder setPlacementId(String placementId) {
             this.placementId = placementId;
             return this;
         }
 
+        /** The stand-in's ads carry every asset type. */
         public Builder setMediaAssetTypes(MediaAssetType... types) {
-            mediaAssetTypes = types;
             return this;
         }
 

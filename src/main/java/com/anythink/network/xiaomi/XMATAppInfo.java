@@ -17,24 +17,4 @@ public class XMATAppInfo extends ATAdAppInfo {
     public String getAppName() {
         return appInfo.getAppName();
     }
-
-    @Override
-    public String getAppPackageName() {
-        return appInfo.getPackageName();
-    }
-
-    @Override
-    public String getAppVersion() {
-        return appInfo.getVersionName();
-    }
-
-    @Override
-    public String getPublisher() {
-        return appInfo.getDeveloperName();
-    }
-
-    @Override
-    public String getAppPrivacyUrl() {
-        return appInfo.getPrivacyUrl();
-    }
 }

@@ -5,12 +5,4 @@ package com.anythink.nativead.unitgroup.api;
  */
 public abstract class ATAdAppInfo {
     public abstract String getAppName();
-
-    public abstract String getAppPackageName();
-
-    public abstract String getAppVersion();
-
-    public abstract String getPublisher();
-
-    public abstract String getAppPrivacyUrl();
 }

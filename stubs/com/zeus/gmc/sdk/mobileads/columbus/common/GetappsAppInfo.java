@@ -14,20 +14,4 @@ public class GetappsAppInfo {
     public String getAppName() {
         return app.optString("name");
     }
-
-    public String getPackageName() {
-        return app.optString("package");
-    }
-
-    public String getVersionName() {
-        return app.optString("version");
-    }
-
-    public String getDeveloperName() {
-        return app.optString("developer");
-    }
-
-    public String getPrivacyUrl() {
-        return app.optString("privacy_url");
-    }
 }
