@@ -32,24 +32,24 @@ public class BackgroundSync {
      * flags and call methods through it.
      */
     public final class ConfigState {
-        Map<String, List<Integer>> sourceLists = new HashMap<>();
-        Map<String, List<Integer>> fillLists = new HashMap<>();
-        Map<String, List<Integer>> priorityLists = new HashMap<>();
-        Map<String, List<Integer>> cappedLists = new HashMap<>();
+        Map<String, List<Integer>> pendingAds = new HashMap<>();
+        Map<String, List<Integer>> doneAds = new HashMap<>();
+        Map<String, List<Integer>> pendingImpressions = new HashMap<>();
+        Map<String, List<Integer>> doneImpressions = new HashMap<>();
 
-        public final Map<String, List<Integer>> getPendingAds() { return sourceLists; }
-        public final Map<String, List<Integer>> getDoneAds() { return fillLists; }
-        public final Map<String, List<Integer>> getPendingImpressions() { return priorityLists; }
-        public final Map<String, List<Integer>> getDoneImpressions() { return cappedLists; }
+        public final Map<String, List<Integer>> getPendingAds() { return pendingAds; }
+        public final Map<String, List<Integer>> getDoneAds() { return doneAds; }
+        public final Map<String, List<Integer>> getPendingImpressions() { return pendingImpressions; }
+        public final Map<String, List<Integer>> getDoneImpressions() { return doneImpressions; }
 
         long tkInterval;
         long daInterval;
-        long tkTimeout;
-        long daTimeout;
+        long pendingTk;
+        long pendingDa;
         int status;
 
-        public final long getPendingTk() { return tkTimeout; }
-        public final long getPendingDa() { return daTimeout; }
+        public final long getPendingTk() { return pendingTk; }
+        public final long getPendingDa() { return pendingDa; }
 
         /** The sync instance that created this state. */
         BackgroundSync getOwner() { return BackgroundSync.this; }
@@ -59,9 +59,9 @@ public class BackgroundSync {
             if (CoreContext.get() == null) return;
             try {
                 status = 2;
-                // A zero timeout is replaced by 50. Any value already set is kept.
-                tkTimeout = tkTimeout == 0 ? 50L : tkTimeout;
-                daTimeout = daTimeout == 0 ? 50L : daTimeout;
+                // A zero record count is replaced by 50. Any value already set is kept.
+                pendingTk = pendingTk == 0 ? 50L : pendingTk;
+                pendingDa = pendingDa == 0 ? 50L : pendingDa;
                 Map<String, ConfigLoader.RefreshTask> map = new java.util.HashMap<>();
                 // Only enabled channels get a refresh task. With both disabled, load receives an
                 // empty map.
@@ -215,8 +215,8 @@ public class BackgroundSync {
         try {
             cs.status = 2;
             // Same zero-to-50 defaulting as applyConfig.
-            cs.tkTimeout = cs.tkTimeout == 0 ? 50L : cs.tkTimeout;
-            cs.daTimeout = cs.daTimeout == 0 ? 50L : cs.daTimeout;
+            cs.pendingTk = cs.pendingTk == 0 ? 50L : cs.pendingTk;
+            cs.pendingDa = cs.pendingDa == 0 ? 50L : cs.pendingDa;
             Map<String, ConfigLoader.RefreshTask> map = new java.util.HashMap<>();
             // Disabled flags are read from the owning instance at call time.
             if (!cs.getOwner().tkDisabled) map.put("tk", new ConfigLoader.RefreshTask(cs.tkInterval, new TkRefreshListener(cs)));
