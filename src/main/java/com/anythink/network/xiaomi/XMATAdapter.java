@@ -58,9 +58,9 @@ public class XMATAdapter extends CustomNativeAdapter {
     private void loadNativeAd(final Context context) {
         nativeAd = new XMATNativeAd(context, new XMATNativeAd.LoadCallbackListener() {
             @Override
-            public void onSuccess(CustomNativeAd CustomNativeAd) {
+            public void onSuccess(CustomNativeAd customNativeAd) {
                 if (mLoadListener != null) {
-                    mLoadListener.onAdCacheLoaded(CustomNativeAd);
+                    mLoadListener.onAdCacheLoaded(customNativeAd);
                 }
             }
 

@@ -269,7 +269,7 @@ public class XMATNativeAd extends CustomNativeAd {
     }
 
     protected interface LoadCallbackListener {
-        void onSuccess(CustomNativeAd CustomNativeAd);
+        void onSuccess(CustomNativeAd customNativeAd);
 
         void onFail(String code, String msg);
     }

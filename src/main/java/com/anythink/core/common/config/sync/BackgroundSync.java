@@ -128,18 +128,18 @@ public class BackgroundSync {
         });
     }
 
-    public final void reportEvent(final int mc, final TrackRecord req) {
+    public final void reportEvent(final int placementId, final TrackRecord record) {
         // The flag is checked at submit time. A task already queued still runs if the channel is
         // disabled later.
         if (tkDisabled) return;
-        if (req == null) return;
+        if (record == null) return;
         TaskExecutor ex = executor;
         if (ex == null) return;
         ex.execute(new Runnable() {
             @Override
             public final void run() {
                 try {
-                    PoolManager.getInstance().submitImpression(mc, req);
+                    PoolManager.getInstance().submitImpression(placementId, record);
                 } catch (Throwable ignore) { /* ignore */ }
             }
         });

@@ -119,7 +119,7 @@ public class AdSender {
         }
 
         @Override
-        public final void onLoadCanceled(int reqeustId) {
+        public final void onLoadCanceled(int requestId) {
 
         }
 

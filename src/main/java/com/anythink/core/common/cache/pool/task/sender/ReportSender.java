@@ -129,7 +129,7 @@ public class ReportSender {
         }
 
         @Override
-        public final void onLoadCanceled(int reqeustId) {
+        public final void onLoadCanceled(int requestId) {
 
         }
 
