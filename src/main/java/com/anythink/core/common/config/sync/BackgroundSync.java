@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  * executor.
  */
 public class BackgroundSync {
-    public static final String TAG = "a";
+    public static final String TAG = "BackgroundSync";
     private static volatile BackgroundSync instance;
     private TaskExecutor executor;
     private boolean tkDisabled;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 public class AdTask extends BaseTask<AdData> {
 
-    private final String tag = "a";
+    private final String tag = "AdTask";
 
     @Override
     public final void reset() {

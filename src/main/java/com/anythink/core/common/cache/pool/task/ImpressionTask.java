@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ImpressionTask extends BaseTask<ImpressionData> {
 
-    private final String tag = "c";
+    private final String tag = "ImpressionTask";
 
     private int placementId;
     private boolean firstLoad = true;

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class AdSender {
 
-    private final String tag = "a";
+    private final String tag = "AdSender";
 
     private Context context;
     List<RequestRecord> records;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ReportSender {
 
-    private final String tag = "b";
+    private final String tag = "ReportSender";
 
     private Context context;
     List<JsonRecord> records;
