@@ -36,6 +36,6 @@ public class BmaATConst {
     }
 
     public static class DEBUGGER_CONFIG {
-        public static final int BID_MACHINE_NETWORK = 65;
+        public static final int BID_MACHINE_NETWORK = NETWORK_FIRM_ID;
     }
 }
