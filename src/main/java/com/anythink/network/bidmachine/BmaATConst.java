@@ -20,8 +20,7 @@ public class BmaATConst {
             Class<?> clazz = Class.forName("io.bidmachine.BidMachine");
             Field field = clazz.getDeclaredField("VERSION");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            version = (String) obj;
+            version = (String) field.get(null);
         } catch (Throwable ignored) {
         }
         try {

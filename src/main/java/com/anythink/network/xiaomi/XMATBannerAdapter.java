@@ -184,7 +184,7 @@ public class XMATBannerAdapter extends CustomBannerAdapter {
     @Override
     public Map<Integer, Class<? extends ATBaseAdAdapter>> getFormatAdapterMap() {
         // Key 0 maps to the native adapter class XMATAdapter.
-        Map<Integer, Class<? extends ATBaseAdAdapter>> map = new HashMap();
+        Map<Integer, Class<? extends ATBaseAdAdapter>> map = new HashMap<>();
         map.put(0, XMATAdapter.class);
         return map;
     }

@@ -165,7 +165,7 @@ public class XMATInterstitialAdapter extends CustomInterstitialAdapter {
 
     @Override
     public Map<Integer, Class<? extends ATBaseAdAdapter>> getFormatAdapterMap() {
-        Map<Integer, Class<? extends ATBaseAdAdapter>> map = new HashMap();
+        Map<Integer, Class<? extends ATBaseAdAdapter>> map = new HashMap<>();
         // Key 0 maps to the native adapter class XMATAdapter.
         map.put(0, XMATAdapter.class);
         return map;

@@ -62,7 +62,7 @@ public class BackgroundSync {
                 // A zero record count is replaced by 50. Any value already set is kept.
                 pendingTk = pendingTk == 0 ? 50L : pendingTk;
                 pendingDa = pendingDa == 0 ? 50L : pendingDa;
-                Map<String, ConfigLoader.RefreshTask> map = new java.util.HashMap<>();
+                Map<String, ConfigLoader.RefreshTask> map = new HashMap<>();
                 // Only enabled channels get a refresh task. With both disabled, load receives an
                 // empty map.
                 if (!tkDisabled) map.put("tk", new ConfigLoader.RefreshTask(tkInterval, new TkRefreshListener(this)));
@@ -217,7 +217,7 @@ public class BackgroundSync {
             // Same zero-to-50 defaulting as applyConfig.
             cs.pendingTk = cs.pendingTk == 0 ? 50L : cs.pendingTk;
             cs.pendingDa = cs.pendingDa == 0 ? 50L : cs.pendingDa;
-            Map<String, ConfigLoader.RefreshTask> map = new java.util.HashMap<>();
+            Map<String, ConfigLoader.RefreshTask> map = new HashMap<>();
             // Disabled flags are read from the owning instance at call time.
             if (!cs.getOwner().tkDisabled) map.put("tk", new ConfigLoader.RefreshTask(cs.tkInterval, new TkRefreshListener(cs)));
             if (!cs.getOwner().daDisabled) map.put("da", new ConfigLoader.RefreshTask(cs.daInterval, new DaRefreshListener(cs)));

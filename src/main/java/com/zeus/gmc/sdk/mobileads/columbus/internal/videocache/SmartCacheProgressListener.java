@@ -43,7 +43,7 @@ class SmartCacheProgressListener implements Downloader.ProgressListener {
 
         // A nearly complete download finishes the message without cancelling and without any idle
         // hand-off. The finished flag keeps later callbacks from repeating this.
-        if (percentDownloaded > COMPLETE_PERCENT || percentDownloaded == COMPLETE_PERCENT) {
+        if (percentDownloaded >= COMPLETE_PERCENT) {
             if (message.finished) {
                 return;
             }
