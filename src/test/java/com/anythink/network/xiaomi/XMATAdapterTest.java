@@ -118,7 +118,7 @@ public class XMATAdapterTest {
     }
 
     @Test
-    public void nativeAdJob() {
+    public void nativeAdLoadsShowsAndPlaysVideo() {
         load(new XMATAdapter(), extras("payload", VIDEO));
         assertEquals("[loaded]", events.toString());
         assertEquals("T B Go I C 4.5 1 App", loaded.getTitle() + " " + loaded.getDescriptionText() + " "
@@ -192,7 +192,7 @@ public class XMATAdapterTest {
     }
 
     @Test
-    public void bannerJob() {
+    public void bannerLoadsShowsClicksAndDestroys() {
         XMATBannerAdapter banner = new XMATBannerAdapter();
         banner.setImpressionEventListener(host);
         load(banner, extras("size", "300x250", "payload", "{\"title\":\"Bid\"}"));
@@ -216,7 +216,7 @@ public class XMATAdapterTest {
     }
 
     @Test
-    public void interstitialJobAndDestory() {
+    public void interstitialLoadsShowsClosesAndDestroys() {
         XMATInterstitialAdapter interstitial = new XMATInterstitialAdapter();
         interstitial.setImpressListener(host);
         load(interstitial, extras());
