@@ -14,13 +14,13 @@ import com.anythink.core.common.model.ImpressionData;
  */
 public class PoolManager {
 
-    private final ObjectPool<AdTask> adPool = new ObjectPool<>(new ObjectPool.Factory() {
+    private final ObjectPool<AdTask> adPool = new ObjectPool<>(new ObjectPool.Factory<AdTask>() {
         @Override
         public AdTask create() {
             return createAdTask();
         }
     });
-    private final ObjectPool<ImpressionTask> impressionPool = new ObjectPool<>(new ObjectPool.Factory() {
+    private final ObjectPool<ImpressionTask> impressionPool = new ObjectPool<>(new ObjectPool.Factory<ImpressionTask>() {
         @Override
         public ImpressionTask create() {
             return createImpressionTask();
