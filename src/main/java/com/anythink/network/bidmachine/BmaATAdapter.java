@@ -60,7 +60,7 @@ public class BmaATAdapter extends CustomNativeAdapter {
         NativeRequest.Builder builder = new NativeRequest.Builder()
                 .setPlacementId(placementId);
         builder.setMediaAssetTypes(MediaAssetType.All);
-        String payload = BmaATInitManager.getInstance().getPayload(serverExtra);
+        String payload = BmaATInitManager.getPayload(serverExtra);
         if (!TextUtils.isEmpty(payload)) {
             builder.setBidPayload(payload);
         }

@@ -119,7 +119,7 @@ public class BmaATBannerAdapter extends CustomBannerAdapter {
             BannerRequest.Builder builder = new BannerRequest.Builder()
                     .setPlacementId(placementId);
             builder.setSize(size);
-            String payload = BmaATInitManager.getInstance().getPayload(serverExtra);
+            String payload = BmaATInitManager.getPayload(serverExtra);
             if (!TextUtils.isEmpty(payload)) {
                 builder.setBidPayload(payload);
             }

@@ -166,8 +166,8 @@ public class BackgroundSync {
             public final void run() {
                 try {
                     // Both flushes run in one task, so reports are always flushed before ads.
-                    if (!tkDisabled) PoolManager.getInstance().flushReports(false);
-                    if (!daDisabled) PoolManager.getInstance().flushAds();
+                    if (!tkDisabled) PoolManager.flushReports(false);
+                    if (!daDisabled) PoolManager.flushAds();
                 } catch (Throwable ignore) { /* ignore */ }
             }
         });
@@ -181,7 +181,7 @@ public class BackgroundSync {
             @Override
             public final void run() {
                 try {
-                    PoolManager.getInstance().flushAds();
+                    PoolManager.flushAds();
                 } catch (Throwable ignore) { /* ignore */ }
             }
         });

@@ -98,7 +98,7 @@ public class AdTask extends BaseTask<AdData> {
      * int. A null, empty or non-numeric adType counts as not pending.
      */
     private static boolean hasPendingAd(AdData ad) {
-        Map<String, List<Integer>> pendingAds = BackgroundSync.getInstance().getStats().getPendingAds();
+        Map<String, List<Integer>> pendingAds = BackgroundSync.getStats().getPendingAds();
         String placementId = ad.unitId;
         String adTypeStr = ad.adType;
         if (adTypeStr == null || adTypeStr.isEmpty()) {
@@ -121,7 +121,7 @@ public class AdTask extends BaseTask<AdData> {
      * the ad is still saved.
      */
     private static boolean hasDoneAd(AdData ad) {
-        Map<String, List<Integer>> doneAds = BackgroundSync.getInstance().getStats().getDoneAds();
+        Map<String, List<Integer>> doneAds = BackgroundSync.getStats().getDoneAds();
         String placementId = ad.unitId;
         String adTypeStr = ad.adType;
         if (adTypeStr == null || adTypeStr.isEmpty()) {

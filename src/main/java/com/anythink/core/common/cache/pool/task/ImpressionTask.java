@@ -110,7 +110,7 @@ public class ImpressionTask extends BaseTask<ImpressionData> {
     }
 
     private boolean hasPendingImpression(ImpressionData impressionData) {
-        Map<String, List<Integer>> pendingImpressions = BackgroundSync.getInstance().getStats().getPendingImpressions();
+        Map<String, List<Integer>> pendingImpressions = BackgroundSync.getStats().getPendingImpressions();
         // The map keys are strings, so the int placement is turned into text: 42 becomes "42".
         String placementId = "" + this.placementId;
         String adTypeStr = impressionData.getAdType();
@@ -134,7 +134,7 @@ public class ImpressionTask extends BaseTask<ImpressionData> {
      * saved.
      */
     private boolean hasDoneImpression(ImpressionData impressionData) {
-        Map<String, List<Integer>> doneImpressions = BackgroundSync.getInstance().getStats().getDoneImpressions();
+        Map<String, List<Integer>> doneImpressions = BackgroundSync.getStats().getDoneImpressions();
         String placementId = "" + this.placementId;
         String adTypeStr = impressionData.getAdType();
         if (adTypeStr == null || adTypeStr.isEmpty()) {

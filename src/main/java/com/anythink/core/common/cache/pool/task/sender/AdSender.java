@@ -44,7 +44,7 @@ public class AdSender {
         RequestStore store = RequestStore.getInstance(DbHelper.getInstance(context));
         // The query takes getPendingDa. A null or empty result means nothing is sent and no
         // callback runs.
-        this.records = store.query(BackgroundSync.getInstance().getStats().getPendingDa());
+        this.records = store.query(BackgroundSync.getStats().getPendingDa());
         if (records != null && !records.isEmpty()) {
             List<String> elements = new ArrayList<>();
             for (RequestRecord requestRecord : records) {

@@ -40,7 +40,7 @@ public class ReportSender {
         ImpressionStore store = ImpressionStore.getInstance(DbHelper.getInstance(context));
         // firstLoad goes to the query along with getPendingTk, so it can change which records are
         // chosen.
-        records = store.query(BackgroundSync.getInstance().getStats().getPendingTk(), firstLoad);
+        records = store.query(BackgroundSync.getStats().getPendingTk(), firstLoad);
         if (records != null && !records.isEmpty()) {
             AppSettings settings = SettingsProvider.getInstance(context).getSettings(SdkConfig.getInstance().getAppId());
             if (settings != null) {
